@@ -50,7 +50,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     void grantPermissions() {
