@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class AdRemovalTest extends AppTestBase {
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-        Host.idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void clickStep() {

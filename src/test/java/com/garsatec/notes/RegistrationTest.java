@@ -3,7 +3,7 @@ package com.garsatec.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,13 +64,14 @@ public class RegistrationTest extends AppTestBase {
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(124, shadowOf(main).getLastRequestedPermission().requestCode);
-        registrationStarted();
+        assertFalse(registrationStarted());
 
         main.onRequestPermissionsResult(124,
                 new String[]{Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("Some Permission is Denied. Please give all Permissions.", ShadowToast.getTextOfLatestToast());
-        assertTrue(!registrationStarted() && Constant.package_name == null);
+        assertFalse(registrationStarted());
+        assertNull(Constant.package_name);
     }
 
     @Test
