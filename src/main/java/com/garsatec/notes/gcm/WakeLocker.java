@@ -6,7 +6,7 @@ import android.os.PowerManager;
 /**
  * Keeps the device awake between acquire and release.
  */
-public abstract class WakeLocker {
+public class WakeLocker {
 
     private static PowerManager.WakeLock wakeLock;
 
