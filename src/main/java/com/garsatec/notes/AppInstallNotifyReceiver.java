@@ -71,7 +71,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 // activity is in this package.
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
                 Log.d("current task :", "CURRENT Activity ::"
-                        + taskInfo.get(0).topActivity.getClass().getSimpleName());
+                        + taskInfo.get(0).topActivity.getClassName());
                 ComponentName componentInfo = taskInfo.get(0).topActivity;
 
 // check if your App is in foreground
@@ -83,6 +83,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 }
             }
 
+            cursor.close();
             database.close();
         }
     }

@@ -106,16 +106,15 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     LinearLayout lay_text;
 
     /**
-     * Schedules AdsService to repeat, starting immediately. setRepeating takes its interval in
-     * milliseconds, so 5 * 60 gives 300 ms, not five minutes. Request code 0 with no flags returns
-     * the same PendingIntent each time, so calling this again replaces the earlier alarm rather
-     * than adding a second one.
+     * Schedules AdsService to repeat every five minutes, starting immediately. Request code 0 with
+     * no flags returns the same PendingIntent each time, so calling this again replaces the earlier
+     * alarm rather than adding a second one.
      */
     public static void startAdsService(Context context) {
         Intent alarmintent = new Intent(context, AdsService.class);
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmintent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-        int alaramtime = 5 * 60;
+        int alaramtime = 5 * 60 * 1000;
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alaramtime, pendingIntent);
@@ -288,6 +287,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         database.close();
 
         // The three flags are checked in a fixed order: download, then review, then share.
@@ -481,6 +481,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
             database.close();
 
             if (download.equals("0")) {
@@ -695,6 +696,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(packageInstalledReceiver);
+        if (appNotifyReceiver != null) {
+            unregisterReceiver(appNotifyReceiver);
+        }
         // The receiver may never have been registered with the context, so the exception from
         // unregistering it is ignored.
         try {
@@ -778,12 +782,17 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         registerReceiver();
     }
 
+    AppInstallNotifyReceiver appNotifyReceiver;
+
     /**
-     * A new receiver is created and registered on every onStart, and it is never unregistered
-     * here.
+     * A new receiver is registered on every onStart, after the one from the earlier onStart is
+     * unregistered. onDestroy unregisters the last one.
      */
     public void registerReceiver() {
-        AppInstallNotifyReceiver appNotifyReceiver = new AppInstallNotifyReceiver();
+        if (appNotifyReceiver != null) {
+            unregisterReceiver(appNotifyReceiver);
+        }
+        appNotifyReceiver = new AppInstallNotifyReceiver();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -801,10 +810,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     /**
-     * Request code 124 is used by insertDummyContactWrapper. Both permissions default to granted
-     * and are overwritten only by what was actually requested. An empty result from a cancelled
-     * request therefore counts as granted.
+     * Request code 124 is used by insertDummyContactWrapper. Both permissions start at their
+     * current state and are overwritten by what was actually requested. An empty result from a
+     * cancelled request therefore leaves an ungranted permission denied.
      */
+    @TargetApi(23)
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
@@ -812,8 +822,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             case 124: {
                 // If request is cancelled, the result arrays are empty.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.GET_ACCOUNTS, checkSelfPermission(Manifest.permission.GET_ACCOUNTS));
+                perms.put(Manifest.permission.READ_PHONE_STATE, checkSelfPermission(Manifest.permission.READ_PHONE_STATE));
 
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);

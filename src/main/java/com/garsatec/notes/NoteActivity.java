@@ -107,8 +107,8 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
                 sdf = new SimpleDateFormat("dd MMMM yyyy - hh:mm a",Locale.getDefault());
                 date = sdf.format(d);
             } catch (ParseException e) {
-                // A stored date that fails to parse crashes the activity here.
-                throw new IllegalArgumentException();
+                // A stored date that fails to parse is shown as it was stored.
+                date = note.getNoteCreatedDate();
             }
             textDate.setText(date);
             relativeBottomPanel.setVisibility(View.VISIBLE);

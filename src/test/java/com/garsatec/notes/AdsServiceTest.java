@@ -1,7 +1,10 @@
 package com.garsatec.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.database.Cursor;
 
 import com.garsatec.notes.utils.Database;
@@ -36,6 +39,10 @@ public class AdsServiceTest extends AppTestBase {
         assertEquals(server.url().replace("index.php/adsremover/", "icons/album.png"), last.getString(4));
         assertEquals("000", last.getString(5) + last.getString(6) + last.getString(7));
         database.close();
+
+        MainActivity.startAdsService(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(5 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
     }
 
     @Test

@@ -101,6 +101,10 @@ public class NoteActivityTest extends AppTestBase {
         assertEquals("Buy milk and bread", notes.get(0).getNoteText());
         assertEquals(saved.getNoteCreatedDate(), notes.get(0).getNoteCreatedDate());
         assertEquals(saved.getNoteId(), notes.get(0).getNoteId());
+
+        saved.setNoteCreatedDate("05.03.24 14:30");
+        note = openNote(opened(saved));
+        assertEquals("05.03.24 14:30", ((TextView) note.findViewById(R.id.textDate)).getText().toString());
     }
 
     private void chooseInActionSheet(NoteActivity note, String title) {

@@ -70,6 +70,8 @@ public class RegistrationTest extends AppTestBase {
                 new String[]{Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("Some Permission is Denied. Please give all Permissions.", ShadowToast.getTextOfLatestToast());
+        main.onRequestPermissionsResult(124, new String[0], new int[0]);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(registrationStarted());
         assertNull(Constant.package_name);
     }
