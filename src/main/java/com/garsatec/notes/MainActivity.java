@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // request.
         if (isInternetPresent) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     insertDummyContactWrapper();
                 } else {
                     getgcm();
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 // Without it, a grant from the launch-time check would also pop up the dialog.
                 adRequested = true;
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         insertDummyContactWrapper();
                     } else {
                         adsDisplayDialogue();
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     protected void onDestroy() {
         // Below API level 21, leaving before the download step is complete schedules the repeating
         // AdsService alarm.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (PrefUtils.getFromUserDefaults(getApplicationContext(), "downloadcomplete").equals("")) {
                 startAdsService(MainActivity.this);
             }
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * current state and are overwritten by what was actually requested. An empty result from a
      * cancelled request therefore leaves an ungranted permission denied.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void insertDummyContactWrapper() throws UnknownServiceException {
         List<String> permissionsNeeded = new ArrayList<String>();
         final List<String> permissionsList = new ArrayList<String>();
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 showMessageOKCancel(message,
                         new DialogInterface.OnClickListener() {
-                            @TargetApi(23)
+                            @TargetApi(Build.VERSION_CODES.M)
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(List<String> permissionsList, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
