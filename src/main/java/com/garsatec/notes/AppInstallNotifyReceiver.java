@@ -47,7 +47,6 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             // later.
             try {
                 info = pm2.getApplicationInfo(installedPackageName, 0);
-                pm2.getApplicationIcon(info);
                 appname = (String) pm2.getApplicationLabel(info);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -952,7 +952,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // "message" carries the package name that gets marked as downloaded. The database and
             // the "downloadcomplete" pref are updated even when no dialog is showing.
             String Packagename = intent.getStringExtra("message");
-            intent.getStringExtra("appname");
 
             if (dialog != null && dialog.isShowing()) {
                 // Advances the open dialog straight to the review step without re-reading the
