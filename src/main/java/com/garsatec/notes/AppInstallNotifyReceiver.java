@@ -40,14 +40,14 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             // For a package broadcast the data URI is "package:<name>", so this part is the
             // package name itself.
             String installedPackageName = data.getEncodedSchemeSpecificPart();
-            PackageManager  pm2 = context.getPackageManager();
+            PackageManager  packageManager = context.getPackageManager();
             ApplicationInfo info;
 
             // If the package can't be found, appname stays null and a null "appname" extra is sent
             // later.
             try {
-                info = pm2.getApplicationInfo(installedPackageName, 0);
-                appname = (String) pm2.getApplicationLabel(info);
+                info = packageManager.getApplicationInfo(installedPackageName, 0);
+                appname = (String) packageManager.getApplicationLabel(info);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -89,9 +89,9 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 
     //Method to broadcast is installed the app
-    private void sendAppInstalled(String packagename,String messge) {
-        Intent intenonoff = new Intent("sendAppInstalled");
-        sendAppInstalledBroadcast(intenonoff,packagename,messge);
+    private void sendAppInstalled(String packagename,String appname) {
+        Intent installedIntent = new Intent("sendAppInstalled");
+        sendAppInstalledBroadcast(installedIntent,packagename,appname);
     }
     private void sendAppInstalledBroadcast(Intent intent,String packagename,String appname) {
         intent.putExtra("message",packagename);

@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         Intent alarmintent = new Intent(context, AdsService.class);
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmintent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-        int alaramtime = 5 * 60 * 1000;
+        int alarmInterval = 5 * 60 * 1000;
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alaramtime, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmInterval, pendingIntent);
     }
 
     boolean adRequested = false;
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         if (isInternetPresent) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    insertDummyContactWrapper();
+                    requestAccountAndPhonePermissions();
                 } else {
                     getgcm();
                 }
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 adRequested = true;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        insertDummyContactWrapper();
+                        requestAccountAndPhonePermissions();
                     } else {
                         adsDisplayDialogue();
                     }
@@ -388,8 +388,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             // installed, so the next onResume shows the completed state either
                             // way.
                             share = "1";
-                            boolean whatsappInstallled = appInstalledOrNot("com.whatsapp");
-                            if (whatsappInstallled) {
+                            boolean whatsappInstalled = appInstalledOrNot("com.whatsapp");
+                            if (whatsappInstalled) {
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Download Media Delete Recovery Application");
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         // The star animation is posted with a 500 ms delay so it starts after the
                         // resumed window is drawn.
                         Handler handler = new Handler();
-                        handler.postDelayed(task2, 500);
+                        handler.postDelayed(animateStar3, 500);
                     } else {
 
                         //2nd Step
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         tv_text.setText("Share " + getResources().getString(R.string.app_name) + "app at least in a Group");
                         iv_apicon.setBackgroundResource(R.mipmap.iv_whatsapp);
                         Handler handler = new Handler();
-                        handler.postDelayed(task1, 500);
+                        handler.postDelayed(animateStar2, 500);
 
                     }
                 } else {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     tv_text.setText("Give 5 Star Rate to " + getResources().getString(R.string.app_name));
                     iv_apicon.setBackgroundResource(R.mipmap.iv_reviewicon);
                     Handler handler = new Handler();
-                    handler.postDelayed(task, 500);
+                    handler.postDelayed(animateStar1, 500);
                 }
             }
         }
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         params.add("country", Constant.track_country);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000);
-        client.post(url, params, new EditProfileResponseHandler());
+        client.post(url, params, new AppDataResponseHandler());
     }
 
     String url = Constant.ADS_SERVER_URL + "add_app_data";
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * Dismisses the shared progress dialog in onFinish, which runs after both success and failure.
      * Only success clears the ad ids and hides the fab.
      */
-    public class EditProfileResponseHandler extends AsyncHttpResponseHandler {
+    public class AppDataResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -751,14 +751,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * Returns "not available" when the platform gives no id. Every phone type returns the same
      * value.
      */
-    private String getDeviceID(TelephonyManager phonyManager) {
+    private String getDeviceID(TelephonyManager telephonyManager) {
 
-        String id = phonyManager.getDeviceId();
+        String id = telephonyManager.getDeviceId();
         if (id == null) {
             id = "not available";
         }
 
-        int phoneType = phonyManager.getPhoneType();
+        int phoneType = telephonyManager.getPhoneType();
         switch (phoneType) {
             case TelephonyManager.PHONE_TYPE_NONE:
                 return id;
@@ -777,8 +777,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onStart() {
         super.onStart();
-        Intent loggerService = new Intent(this, AdsService.class);
-        startService(loggerService);
+        Intent adsService = new Intent(this, AdsService.class);
+        startService(adsService);
         registerReceiver();
     }
 
@@ -810,9 +810,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     /**
-     * Request code 124 is used by insertDummyContactWrapper. Both permissions start at their
-     * current state and are overwritten by what was actually requested. An empty result from a
-     * cancelled request therefore leaves an ungranted permission denied.
+     * Request code 124 is used by requestAccountAndPhonePermissions. Both permissions start at
+     * their current state and are overwritten by what was actually requested. An empty result from
+     * a cancelled request therefore leaves an ungranted permission denied.
      */
     @TargetApi(Build.VERSION_CODES.M)
     @Override
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void insertDummyContactWrapper() throws UnknownServiceException {
+    private void requestAccountAndPhonePermissions() throws UnknownServiceException {
         List<String> permissionsNeeded = new ArrayList<String>();
         final List<String> permissionsList = new ArrayList<String>();
         if (!addPermission(permissionsList, Manifest.permission.GET_ACCOUNTS))
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * the first on the same view.
      */
     private Handler mHandler = new Handler();
-    private Runnable task = new Runnable() {
+    private Runnable animateStar1 = new Runnable() {
         public void run() {
             final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_out);
             final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_in_out);
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             iv_star1.startAnimation(animation2);
         }
     };
-    private Runnable task1 = new Runnable() {
+    private Runnable animateStar2 = new Runnable() {
         public void run() {
             final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_out);
             final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_in_out);
@@ -935,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             iv_star2.startAnimation(animation2);
         }
     };
-    private Runnable task2 = new Runnable() {
+    private Runnable animateStar3 = new Runnable() {
         public void run() {
             final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_out);
             final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_in_out);
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // This handler is triggered by the local "sendAppInstalled" broadcast. The extra
             // "message" carries the package name that gets marked as downloaded. The database and
             // the "downloadcomplete" pref are updated even when no dialog is showing.
-            String Packagename = intent.getStringExtra("message");
+            String installedPackageName = intent.getStringExtra("message");
 
             if (dialog != null && dialog.isShowing()) {
                 // Advances the open dialog straight to the review step without re-reading the
@@ -966,11 +966,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 tv_text.setText("Give 5 star rating to " + getResources().getString(R.string.app_name) + " application");
 
                 Handler handler = new Handler();
-                handler.postDelayed(task, 500);
+                handler.postDelayed(animateStar1, 500);
             }
             Database database = new Database(MainActivity.this);
             database.open();
-            database.updateDownload(Packagename, "1");
+            database.updateDownload(installedPackageName, "1");
             database.close();
 
             // Once "downloadcomplete" is set, onDestroy no longer schedules AdsService on API
