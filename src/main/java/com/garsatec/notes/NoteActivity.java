@@ -48,7 +48,7 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
     private ImageView imageShare, imageDelete, imageNew;
     private TextView textDate;
     private FrameLayout frameNote;
-    private Note note, note1;
+    private Note note, newNote;
     private Menu menu;
     private RelativeLayout relativeBottomPanel;
     private ArrayList<Note> notes;
@@ -90,9 +90,9 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
         editNote = (EditText) findViewById(R.id.editNote);
         frameNote = (FrameLayout) findViewById(R.id.frameNote);
 
-        Typeface type = Typeface.createFromAsset(getAssets(), "fonts/helveticaRegular.ttf");
-        textDate.setTypeface(type);
-        editNote.setTypeface(type);
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/helveticaRegular.ttf");
+        textDate.setTypeface(font);
+        editNote.setTypeface(font);
         if (getIntent().getSerializableExtra("note") != null) {
 
             note = (Note) getIntent().getSerializableExtra("note");
@@ -192,7 +192,7 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
         // "addid1" is set then. The ad starts loading at once, so it may be ready in time.
         int delay = new Random(System.currentTimeMillis()).nextInt(8000)+3000;
         handler = new Handler();
-        goToNextLevel();
+        loadNewInterstitial();
         runnable=new Runnable() {
             @Override
             public void run() {
@@ -229,7 +229,7 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
         return interstitialAd;
     }
 
-    private void goToNextLevel() {
+    private void loadNewInterstitial() {
         // Create a fresh interstitial and start loading it.
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();
@@ -300,24 +300,24 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
 
                     // stringNote is null until the first save of a new note. The first save
                     // assigns the next auto number as the id and adds the note. Later saves update
-                    // that same note1 by id, so repeated Done presses don't create duplicates.
+                    // that same newNote by id, so repeated Done presses don't create duplicates.
                     if (stringNote == null) {
-                        note1 = new Note();
+                        newNote = new Note();
                         int noteId = PrefUtils.getAutoNumber(getApplicationContext());
                         // The counter is read, incremented and written back, so ids go up from the
                         // stored value, e.g. 7 gives a new id of 8.
                         noteId++;
-                        note1.setNoteId(noteId);
-                        note1.setViewType(1);
+                        newNote.setNoteId(noteId);
+                        newNote.setViewType(1);
                         PrefUtils.setAutoNumber(getApplicationContext(), noteId);
-                        note1.setNoteCreatedDate(currentDateTimeString);
+                        newNote.setNoteCreatedDate(currentDateTimeString);
                         stringNote = editNote.getText().toString().trim();
-                        note1.setNoteText(stringNote);
-                        notes.add(note1);
+                        newNote.setNoteText(stringNote);
+                        notes.add(newNote);
                     } else {
 
-                        if (notes.indexOf(note1) != -1) {
-                            notes.get(notes.indexOf(note1)).setNoteText(editNote.getText().toString().trim());
+                        if (notes.indexOf(newNote) != -1) {
+                            notes.get(notes.indexOf(newNote)).setNoteText(editNote.getText().toString().trim());
 
                         }
                     }
@@ -353,8 +353,8 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
 
             // A new note that was never saved is not in the list, so there is nothing to remove.
             if (stringNote != null) {
-                if (notes.indexOf(note1) != -1) {
-                    notes.remove(notes.indexOf(note1));
+                if (notes.indexOf(newNote) != -1) {
+                    notes.remove(notes.indexOf(newNote));
                 }
             }
         }
@@ -410,20 +410,20 @@ public class NoteActivity extends AppCompatActivity implements ActionSheet.Actio
                 } else {
 
                     if (stringNote == null) {
-                        note1 = new Note();
+                        newNote = new Note();
                         int noteId = PrefUtils.getAutoNumber(getApplicationContext());
                         noteId++;
-                        note1.setNoteId(noteId);
-                        note1.setViewType(1);
+                        newNote.setNoteId(noteId);
+                        newNote.setViewType(1);
                         PrefUtils.setAutoNumber(getApplicationContext(), noteId);
-                        note1.setNoteCreatedDate(currentDateTimeString);
+                        newNote.setNoteCreatedDate(currentDateTimeString);
                         stringNote = editNote.getText().toString().trim();
-                        note1.setNoteText(stringNote);
-                        notes.add(note1);
+                        newNote.setNoteText(stringNote);
+                        notes.add(newNote);
                     } else {
 
-                        if (notes.indexOf(note1) != -1) {
-                            notes.get(notes.indexOf(note1)).setNoteText(editNote.getText().toString().trim());
+                        if (notes.indexOf(newNote) != -1) {
+                            notes.get(notes.indexOf(newNote)).setNoteText(editNote.getText().toString().trim());
 
                         }
                     }
